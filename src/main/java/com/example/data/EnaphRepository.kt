@@ -63,70 +63,70 @@ class EnaphRepository(private val dao: EnaphDao) {
                     role = "THERAPIST",
                     email = "sarah@wellness.example",
                     password = "password",
-                    profilePicId = 1,
-                    specialization = "Anxiety, Stress, Burnout, Mood disorders",
+                    avatarId = 1,
+                    specialties = "Anxiety, Stress, Burnout, Mood disorders",
                     bio = "Dedicated to helping people discover inner resilience in high-pressure environments, using supportive cognitive strategies.",
-                    credentials = "Ph.D. in Clinical Psychology, Yale University",
-                    yearsOfExperience = 12,
+                    education = "Ph.D. in Clinical Psychology, Yale University",
+                    experienceYears = 12,
                     hourlyRate = 120.0,
                     rating = 4.9,
-                    isApproved = true
+                    isAvailable = true
                 ),
                 User(
                     name = "Michael Chen, LMFT",
                     role = "THERAPIST",
                     email = "michael@wellness.example",
                     password = "password",
-                    profilePicId = 2,
-                    specialization = "Relationships, Trauma, Family communication",
+                    avatarId = 2,
+                    specialties = "Relationships, Trauma, Family communication",
                     bio = "Compassionate systemic therapist specializing in partner counseling, communication breakthroughs, and childhood trauma healing.",
-                    credentials = "M.S. in Marriage and Family Counseling, UC Berkeley",
-                    yearsOfExperience = 8,
+                    education = "M.S. in Marriage and Family Counseling, UC Berkeley",
+                    experienceYears = 8,
                     hourlyRate = 95.0,
                     rating = 4.8,
-                    isApproved = true
+                    isAvailable = true
                 ),
                 User(
                     name = "Rachel Alabi, LCSW",
                     role = "THERAPIST",
                     email = "rachel@wellness.example",
                     password = "password",
-                    profilePicId = 3,
-                    specialization = "CBT, Self-Esteem, Trauma, Identity issues",
+                    avatarId = 3,
+                    specialties = "CBT, Self-Esteem, Trauma, Identity issues",
                     bio = "Working collaboratively with clients to rebuild self-compassion and clear boundaries. Empathy is the foundation of change.",
-                    credentials = "Master of Social Work, Columbia University",
-                    yearsOfExperience = 6,
+                    education = "Master of Social Work, Columbia University",
+                    experienceYears = 6,
                     hourlyRate = 100.0,
                     rating = 4.7,
-                    isApproved = true
+                    isAvailable = true
                 ),
                 User(
                     name = "Dr. Liam O'Connor",
                     role = "THERAPIST",
                     email = "liam@wellness.example",
                     password = "password",
-                    profilePicId = 4,
-                    specialization = "Depression, OCD, ADHD management, Mood issues",
+                    avatarId = 4,
+                    specialties = "Depression, OCD, ADHD management, Mood issues",
                     bio = "Integrating somatic mindfulness and evidence-based clinical psychology for deeply supportive and highly personalized care.",
-                    credentials = "Psy.D. in Clinical Psychology, Harvard University",
-                    yearsOfExperience = 15,
+                    education = "Psy.D. in Clinical Psychology, Harvard University",
+                    experienceYears = 15,
                     hourlyRate = 150.0,
                     rating = 5.0,
-                    isApproved = true
+                    isAvailable = true
                 ),
                 User(
                     name = "Elena Rostova, MSC",
                     role = "THERAPIST",
                     email = "elena@wellness.example",
                     password = "password",
-                    profilePicId = 5,
-                    specialization = "Career alignment, Workplace Imposter Syndrome, Stress",
+                    avatarId = 5,
+                    specialties = "Career alignment, Workplace Imposter Syndrome, Stress",
                     bio = "Transformational career-psychologist focusing on proactive stress mitigation, chronic career burnout, and navigating organizational transitions.",
-                    credentials = "M.A. in Psychology & Counseling, Boston University",
-                    yearsOfExperience = 7,
+                    education = "M.A. in Psychology & Counseling, Boston University",
+                    experienceYears = 7,
                     hourlyRate = 110.0,
                     rating = 4.6,
-                    isApproved = true
+                    isAvailable = true
                 )
             )
             // Therapists go in first, with Sarah first among them. The appointments and messages
@@ -139,7 +139,7 @@ class EnaphRepository(private val dao: EnaphDao) {
                 role = "CLIENT",
                 email = "client@wellness.example",
                 password = "password",
-                profilePicId = 6,
+                avatarId = 6,
                 isMe = false,
                 bio = "Looking to understand anxiety triggers and build healthier habits for career management."
             )
@@ -153,7 +153,7 @@ class EnaphRepository(private val dao: EnaphDao) {
                 role = "ADMIN",
                 email = "admin@wellness.example",
                 password = "password",
-                profilePicId = 4,
+                avatarId = 4,
                 isMe = false,
                 bio = "Applet Platform Operations Administrator",
             )
@@ -167,7 +167,7 @@ class EnaphRepository(private val dao: EnaphDao) {
                 role = "SUPER_ADMIN",
                 email = "superadmin@wellness.example",
                 password = "password",
-                profilePicId = 1,
+                avatarId = 1,
                 isMe = false,
                 bio = "Super Systems Administrator",
             )
@@ -181,7 +181,7 @@ class EnaphRepository(private val dao: EnaphDao) {
                 role = "CLIENT",
                 email = "amina@wellness.example",
                 password = "password",
-                profilePicId = 2,
+                avatarId = 2,
                 bio = "Seeking guidance through a major career pivot and coping with performance anxiety."
             )
             // This id links the pending appointment to this client, not to the first seeded
@@ -193,7 +193,7 @@ class EnaphRepository(private val dao: EnaphDao) {
                 role = "CLIENT",
                 email = "john@wellness.example",
                 password = "password",
-                profilePicId = 4,
+                avatarId = 4,
                 bio = "Struggling with post-breakup loneliness and building self-reliance."
             )
             // This id is not used by any seed below, so this client has no appointments or
@@ -203,37 +203,35 @@ class EnaphRepository(private val dao: EnaphDao) {
             // 6. Seed sample Appointments
             val defaultTherapistId = 1 // Dr. Sarah Jenkins
             
-            // The final cost is the session cost minus the discount: 120.0 − 24.0 = 96.0, a 20%
-            // reduction. The names are copied in as text, so they must match the seeded users by
+            // The therapist earns the session price less the platform cut: 120.0 − 24.0 = 96.0, the
+            // 20% commission. The names are copied in as text, so they must match the seeded users by
             // hand.
             val appointment = Appointment(
                 clientId = myId,
                 therapistId = defaultTherapistId,
                 dateTime = "May 25, 10:00 AM",
                 status = "APPROVED",
-                reason = "Weekly session to work through work-related pressure points.",
+                problemDescription = "Weekly session to work through work-related pressure points.",
                 clientName = "Victor Kamau",
                 therapistName = "Dr. Sarah Jenkins",
-                bookedWithAI = true,
                 paymentMethod = "PAYPAL",
-                sessionCost = 120.0,
-                discountApplied = 24.0,
-                finalCost = 96.0
+                sessionPrice = 120.0,
+                platformCut = 24.0,
+                therapistEarn = 96.0
             )
             dao.insertAppointment(appointment)
 
-            // Only the session cost is set here. The payment and discount fields keep their
+            // Only the session price is set here. The payment, cut and earning fields keep their
             // defaults for a pending request.
             val pendingAppointment = Appointment(
                 clientId = client1Id,
                 therapistId = defaultTherapistId,
                 dateTime = "May 26, 03:00 PM",
                 status = "PENDING",
-                reason = "Hi, I have been dealing with heavy panic attacks recently and would love to start therapy.",
+                problemDescription = "Hi, I have been dealing with heavy panic attacks recently and would love to start therapy.",
                 clientName = "Amina Diallo",
                 therapistName = "Dr. Sarah Jenkins",
-                bookedWithAI = false,
-                sessionCost = 120.0
+                sessionPrice = 120.0
             )
             dao.insertAppointment(pendingAppointment)
 

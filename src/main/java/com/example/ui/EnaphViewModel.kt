@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
-class EnaphViewModel(private val repository: EnaphRepository) : ViewModel() {
+class EnaphViewModel(internal val repository: EnaphRepository) : ViewModel() {
 
     sealed interface AuthState {
         object Unauthenticated : AuthState
@@ -38,7 +38,7 @@ class EnaphViewModel(private val repository: EnaphRepository) : ViewModel() {
     private val _authState = MutableStateFlow<AuthState>(AuthState.Unauthenticated)
     val authState: StateFlow<AuthState> = _authState.asStateFlow()
 
-    val myProfile: StateFlow<User?> = repository.getMyProfileFlow()
+    val myProfile: StateFlow<User?> = repository.myProfileFlow
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
 
     val userRole: StateFlow<String> = myProfile.map { it?.role ?: "CLIENT" }
@@ -147,7 +147,7 @@ class EnaphViewModel(private val repository: EnaphRepository) : ViewModel() {
     val selectedSpecialty: StateFlow<String> = _selectedSpecialty.asStateFlow()
 
     val filteredTherapists: StateFlow<List<User>> = combine(
-        repository.getTherapists(),
+        repository.therapists,
         _searchQuery,
         _selectedSpecialty
     ) { therapists, query, specialty ->
@@ -175,20 +175,20 @@ class EnaphViewModel(private val repository: EnaphRepository) : ViewModel() {
     val clientAppointments: StateFlow<List<Appointment>> = myProfile
         .filterNotNull()
         .flatMapLatest { me ->
-            repository.getClientAppointments(me.id)
+            repository.getAppointmentsForClient(me.id)
         }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     val therapistAppointments: StateFlow<List<Appointment>> = myProfile
         .filterNotNull()
         .flatMapLatest { me ->
-            repository.getTherapistAppointments(me.id)
+            repository.getAppointmentsForTherapist(me.id)
         }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     // Messages flow
     val myMessages: StateFlow<List<Message>> = myProfile
         .filterNotNull()
         .flatMapLatest { me ->
-            repository.getMessages(me.id)
+            repository.getMessagesForUser(me.id)
         }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     val allUsers: StateFlow<List<User>> = repository.allUsers
@@ -204,7 +204,7 @@ class EnaphViewModel(private val repository: EnaphRepository) : ViewModel() {
     ) { me, thId ->
         Pair(me.id, thId)
     }.flatMapLatest { (meId, thId) ->
-        repository.getChatMessages(meId, thId)
+        repository.getMessagesBetweenUsers(meId, thId)
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     // Active call session triggers
@@ -267,7 +267,7 @@ class EnaphViewModel(private val repository: EnaphRepository) : ViewModel() {
                     dateTime = dateTime,
                     status = "PENDING",
                     sessionPrice = therapist.hourlyRate,
-                    sessionType = reason,
+                    problemDescription = reason,
                     isPaid = false
                 )
             )
@@ -276,7 +276,7 @@ class EnaphViewModel(private val repository: EnaphRepository) : ViewModel() {
 
     fun payForAppointment(appointmentId: Int, paymentMethod: String) {
         viewModelScope.launch {
-            val appointments = repository.getAllAppointments().first()
+            val appointments = repository.allAppointments.first()
             val apt = appointments.find { it.id == appointmentId } ?: return@launch
             
             val price = apt.sessionPrice
@@ -288,8 +288,8 @@ class EnaphViewModel(private val repository: EnaphRepository) : ViewModel() {
                 apt.copy(
                     isPaid = true,
                     paymentMethod = paymentMethod,
-                    platformFeeOwed = commission,
-                    therapistEarnings = earnings
+                    platformCut = commission,
+                    therapistEarn = earnings
                 )
             )
         }
@@ -297,7 +297,7 @@ class EnaphViewModel(private val repository: EnaphRepository) : ViewModel() {
 
     fun respondToAppointment(appointmentId: Int, accept: Boolean) {
         viewModelScope.launch {
-            val appointments = repository.getAllAppointments().first()
+            val appointments = repository.allAppointments.first()
             val apt = appointments.find { it.id == appointmentId } ?: return@launch
             repository.updateAppointment(
                 apt.copy(status = if (accept) "APPROVED" else "DECLINED")
@@ -346,11 +346,11 @@ class EnaphViewModel(private val repository: EnaphRepository) : ViewModel() {
                     email = email.trim().lowercase(),
                     password = pass,
                     specialties = specialties,
-                    licenseNumber = education,
-                    yearsExperience = 9,
+                    education = education,
+                    experienceYears = 9,
                     hourlyRate = rate,
                     rating = 5.0,
-                    isVerified = true,
+                    isAvailable = true,
                     bio = "Vetted clinical professional registered directly by platform operations admin."
                 )
             )
@@ -373,8 +373,8 @@ class EnaphViewModel(private val repository: EnaphRepository) : ViewModel() {
                     email = email,
                     password = "password",
                     specialties = "Mindfulness, Cognitive Behavioral Therapy",
-                    licenseNumber = fullNameAndTitle,
-                    yearsExperience = 8,
+                    education = fullNameAndTitle,
+                    experienceYears = 8,
                     hourlyRate = 110.0,
                     rating = 5.0,
                     bio = "Newly approved therapist on e-naph platform. Passionate about resilience."
