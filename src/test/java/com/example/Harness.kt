@@ -23,11 +23,15 @@ class Harness {
     val activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     val viewModel: EnaphViewModel = ViewModelProvider(activity)[EnaphViewModel::class.java]
 
-    /** Runs the main looper until [done] holds, or fails after ten seconds. */
+    init {
+        // A sign-in that runs before the demo seeding has written the accounts finds none.
+        await(viewModel.allUsers) { it.size == SEEDED_USERS }
+    }
+
+    /** Runs the main looper until [done] holds, for ten seconds at most: the caller's asserts tell what is amiss. */
     fun waitUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
+        while (!done() && System.currentTimeMillis() < end) {
             Thread.sleep(5)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
         }
@@ -65,5 +69,9 @@ class Harness {
     fun clickTab(tag: String) {
         allNodes().first { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
             .config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
+    companion object {
+        const val SEEDED_USERS = 10
     }
 }

@@ -18,41 +18,42 @@ class ViewModelJobsTest {
     private val app = Harness()
     private val vm = app.viewModel
 
-    private fun error(message: String) = app.await(vm.authState) { it == AuthState.Error(message) }
+    private fun assertAuth(state: AuthState) = assertEquals(state, app.await(vm.authState) { it == state })
 
     @Test
     fun signUpSignOutAndSignIn() {
         vm.signUp("Mia Lopez", " Mia@Example.com ", "secret", "THERAPIST")
         val mia = app.await(vm.myProfile) { it?.name == "Mia Lopez" }!!
         assertEquals(listOf("mia@example.com", "THERAPIST", "CBT, Mindfulness, Stress Management"), listOf(mia.email, mia.role, mia.specialties))
-        assertEquals(AuthState.Success, vm.authState.value)
+        assertAuth(AuthState.Success)
         assertEquals("THERAPIST", app.await(vm.userRole) { it == "THERAPIST" })
 
         vm.signOut()
         assertNull(app.await(vm.myProfile) { it == null })
-        assertEquals(AuthState.Unauthenticated, app.await(vm.authState) { it == AuthState.Unauthenticated })
+        assertAuth(AuthState.Unauthenticated)
         assertEquals("CLIENT", app.await(vm.userRole))
 
         vm.signIn(" MIA@example.com", "secret")
         assertEquals("Mia Lopez", app.await(vm.myProfile) { it != null }!!.name)
-        assertEquals(AuthState.Success, vm.authState.value)
+        assertAuth(AuthState.Success)
     }
 
     @Test
     fun signInAndSignUpErrors() {
         app.signIn("client@wellness.example")
-        vm.signIn("client@wellness.example", " ")
-        error("Please fill in all credentials")
-        vm.resetAuthError()
-        assertEquals(AuthState.Unauthenticated, vm.authState.value)
-        vm.signIn("client@wellness.example", "wrong")
-        error("Invalid email or password")
-        vm.signIn("nobody@wellness.example", "password")
-        error("Invalid email or password")
-        vm.signUp("Victor Again", "Client@Wellness.example", "pw", "CLIENT")
-        error("This email is already registered")
-        vm.signUp("", "new@wellness.example", "pw", "CLIENT")
-        error("All fields are mandatory")
+        val attempts = listOf(
+            { vm.signIn("client@wellness.example", " ") } to "Please fill in all credentials",
+            { vm.signIn("client@wellness.example", "wrong") } to "Invalid email or password",
+            { vm.signIn("nobody@wellness.example", "password") } to "Invalid email or password",
+            { vm.signUp("Victor Again", "Client@Wellness.example", "pw", "CLIENT") } to "This email is already registered",
+            { vm.signUp("", "new@wellness.example", "pw", "CLIENT") } to "All fields are mandatory"
+        )
+        for ((attempt, message) in attempts) {
+            vm.resetAuthError()
+            assertEquals(AuthState.Unauthenticated, vm.authState.value)
+            attempt()
+            assertAuth(AuthState.Error(message))
+        }
         // A failed attempt leaves the signed-in user as it was.
         assertEquals("Victor Kamau", vm.myProfile.value!!.name)
         assertEquals(10, app.await(vm.allUsers) { it.isNotEmpty() }.size)
@@ -73,19 +74,20 @@ class ViewModelJobsTest {
 
     @Test
     fun exploreBySearchAndSpecialty() {
-        fun names() = app.await(vm.filteredTherapists) { it.isNotEmpty() }.map { it.name }.sorted()
+        fun assertShown(vararg names: String) =
+            assertEquals(names.toList(), app.await(vm.filteredTherapists) { list -> list.map { it.name }.sorted() == names.toList() }.map { it.name }.sorted())
         vm.setSearchQuery("sarah")
-        assertEquals(listOf("Dr. Sarah Jenkins"), names())
+        assertShown("Dr. Sarah Jenkins")
         vm.setSearchQuery("SOMATIC") // in Liam's bio only
-        assertEquals(listOf("Dr. Liam O'Connor"), names())
+        assertShown("Dr. Liam O'Connor")
         vm.setSearchQuery("")
         vm.setSpecialtyFilter("trauma")
-        assertEquals(listOf("Michael Chen, LMFT", "Rachel Alabi, LCSW"), names())
+        assertShown("Michael Chen, LMFT", "Rachel Alabi, LCSW")
         // A specialty matches a whole comma-separated entry, not a part of one.
         vm.setSpecialtyFilter("Mood")
-        assertEquals(emptyList<String>(), app.await(vm.filteredTherapists) { it.isEmpty() })
+        assertShown()
         vm.setSpecialtyFilter("All")
-        assertEquals(5, app.await(vm.filteredTherapists) { it.size == 5 }.size)
+        assertShown("Dr. Liam O'Connor", "Dr. Sarah Jenkins", "Elena Rostova, MSC", "Michael Chen, LMFT", "Rachel Alabi, LCSW")
     }
 
     @Test
@@ -119,13 +121,13 @@ class ViewModelJobsTest {
         assertTrue(inbox.first().text.startsWith("That is perfect!")) // newest first
 
         vm.selectActiveChatUser(1)
-        vm.sendDirectMessage(1, "  See you Monday.  ")
         vm.sendDirectMessage(1, "   ")
-        val chat = app.await(vm.activeChatMessages) { it.size == 4 }
+        vm.sendDirectMessage(1, "  See you Monday.  ")
+        val chat = app.await(vm.activeChatMessages) { list -> list.any { it.text == "See you Monday." } }
         assertEquals(listOf(1, 6, 1, 6), chat.map { it.senderId }) // oldest first, both directions
         assertEquals("See you Monday.", chat.last().text)
         assertEquals(1, chat.last().receiverId)
-        assertEquals(4, app.await(vm.myMessages) { it.size == 4 }.size)
+        assertEquals(chat.reversed(), app.await(vm.myMessages) { it.size == 4 })
 
         vm.selectActiveChatUser(2)
         assertEquals(emptyList<Any>(), app.await(vm.activeChatMessages) { it.isEmpty() })
@@ -162,7 +164,8 @@ class ViewModelJobsTest {
         app.signIn("dramandacole@mail.example")
         val approved = vm.myProfile.value!!
         assertEquals(listOf("Dr. Amanda Cole", "THERAPIST", amanda), listOf(approved.name, approved.role, approved.education))
-        assertEquals(12, app.await(vm.allUsers) { it.size == 12 }.size) // the rejected applicant got no account
+        // Nora and Amanda are the only new accounts: the rejected applicant got none.
+        assertEquals(Harness.SEEDED_USERS + 2, app.await(vm.allUsers) { list -> list.any { it.name == "Dr. Amanda Cole" } }.size)
     }
 
     @Test
