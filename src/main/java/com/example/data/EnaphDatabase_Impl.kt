@@ -82,6 +82,7 @@ public class EnaphDatabase_Impl : EnaphDatabase() {
   public override fun enaphDao(): EnaphDao = _enaphDao.value
 
   private companion object {
+    // Written into room_master_table when the tables are created; Room compares it on each open.
     const val IDENTITY_HASH: String = "3f1c9a6e0b7d4e52a8c6f0e19d2b7a41"
   }
 }
