@@ -53,14 +53,14 @@ class MainActivity : ComponentActivity() {
                 }) { padding ->
                     // Collecting myProfile keeps it current for the view model's calls that read it.
                     val me by viewModel.myProfile.collectAsState()
-                    val role by viewModel.userRole.collectAsState()
+                    val isTherapist = viewModel.userRole.collectAsState().value == "THERAPIST"
                     val rows = when (selectedTab) {
                         EnaphTab.EXPLORE -> viewModel.filteredTherapists.collectAsState().value
                             .map { "${it.name} · ${it.specialties} · ${it.hourlyRate}/h" }
                         EnaphTab.APPOINTMENTS ->
-                            (if (role == "THERAPIST") viewModel.therapistAppointments else viewModel.clientAppointments)
+                            (if (isTherapist) viewModel.therapistAppointments else viewModel.clientAppointments)
                                 .collectAsState().value
-                                .map { "${it.dateTime} · ${if (role == "THERAPIST") it.clientName else it.therapistName} · ${it.status}" }
+                                .map { "${it.dateTime} · ${if (isTherapist) it.clientName else it.therapistName} · ${it.status}" }
                         EnaphTab.INBOX -> viewModel.myMessages.collectAsState().value.map { it.text }
                         EnaphTab.PROFILE -> listOfNotNull(me).map { "${it.name} · ${it.role} · ${it.email}" }
                     }

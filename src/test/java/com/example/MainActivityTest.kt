@@ -24,7 +24,7 @@ class MainActivityTest {
         assertEquals(5, app.show("tab_explore", "Dr. Sarah Jenkins · Anxiety").count { it.endsWith("/h") })
         assertTrue(app.screen().containsAll(listOf("Explore", "Appointments", "Inbox", "My Profile")))
 
-        val users = app.await(vm.allUsers) { it.size == 10 }
+        val users = app.await(vm.allUsers) { it.size == Harness.SEEDED_USERS }
         assertEquals(
             listOf("Dr. Liam O'Connor", "Dr. Sarah Jenkins", "Elena Rostova, MSC", "Michael Chen, LMFT", "Rachel Alabi, LCSW"),
             users.filter { it.role == "THERAPIST" }.map { it.name }
@@ -51,7 +51,7 @@ class MainActivityTest {
 
         val again = Harness()
         again.signIn("sarah@wellness.example")
-        assertEquals(10, again.await(again.viewModel.allUsers) { it.isNotEmpty() }.size)
+        assertEquals(Harness.SEEDED_USERS, again.await(again.viewModel.allUsers) { it.isNotEmpty() }.size)
         assertEquals(2, again.await(again.viewModel.therapistAppointments) { it.isNotEmpty() }.size)
         assertEquals(3, again.await(again.viewModel.myMessages) { it.isNotEmpty() }.size)
     }

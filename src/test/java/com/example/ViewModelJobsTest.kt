@@ -56,7 +56,7 @@ class ViewModelJobsTest {
         }
         // A failed attempt leaves the signed-in user as it was.
         assertEquals("Victor Kamau", vm.myProfile.value!!.name)
-        assertEquals(10, app.await(vm.allUsers) { it.isNotEmpty() }.size)
+        assertEquals(Harness.SEEDED_USERS, app.await(vm.allUsers) { it.isNotEmpty() }.size)
     }
 
     @Test
@@ -131,7 +131,7 @@ class ViewModelJobsTest {
 
         vm.selectActiveChatUser(2)
         assertEquals(emptyList<Any>(), app.await(vm.activeChatMessages) { it.isEmpty() })
-        assertEquals(10, app.await(vm.allUsers) { it.isNotEmpty() }.size)
+        assertEquals(Harness.SEEDED_USERS, app.await(vm.allUsers) { it.isNotEmpty() }.size)
     }
 
     @Test
