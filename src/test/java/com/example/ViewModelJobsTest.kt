@@ -161,11 +161,11 @@ class ViewModelJobsTest {
         vm.approveTherapist(amanda)
         vm.rejectTherapist(gregory)
         assertEquals(listOf(esther), vm.pendingTherapists.value)
+        // Nora and Amanda are the only new accounts: the rejected applicant got none.
+        assertEquals(Harness.SEEDED_USERS + 2, app.await(vm.allUsers) { list -> list.any { it.name == "Dr. Amanda Cole" } }.size)
         app.signIn("dramandacole@mail.example")
         val approved = vm.myProfile.value!!
         assertEquals(listOf("Dr. Amanda Cole", "THERAPIST", amanda), listOf(approved.name, approved.role, approved.education))
-        // Nora and Amanda are the only new accounts: the rejected applicant got none.
-        assertEquals(Harness.SEEDED_USERS + 2, app.await(vm.allUsers) { list -> list.any { it.name == "Dr. Amanda Cole" } }.size)
     }
 
     @Test
