@@ -4,7 +4,7 @@ import com.example.data.Message
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 
-private suspend fun emitMessagesBetweenUsers(flowCollector: FlowCollector<List<Message>>, viewModel: EnaphViewModel, userId: Pair<Int, Int>) {
+private suspend fun emitMessagesBetweenUsers(flowCollector: FlowCollector<List<Message>>, viewModel: EnaphViewModel, userIds: Pair<Int, Int>) {
     // Passes first and second to the repository in that order.
-    flowCollector.emitAll(viewModel.repository.getMessagesBetweenUsers(userId.first, userId.second))
+    flowCollector.emitAll(viewModel.repository.getMessagesBetweenUsers(userIds.first, userIds.second))
 }
