@@ -196,9 +196,8 @@ class EnaphRepository(private val dao: EnaphDao) {
                 avatarId = 4,
                 bio = "Struggling with post-breakup loneliness and building self-reliance."
             )
-            // This id is not used by any seed below, so this client has no appointments or
-            // messages.
-            val client2Id = dao.insertUser(dummyClient2).toInt()
+            // No seed below refers to this client, so it has no appointments or messages.
+            dao.insertUser(dummyClient2)
 
             // 6. Seed sample Appointments
             val defaultTherapistId = 1 // Dr. Sarah Jenkins
